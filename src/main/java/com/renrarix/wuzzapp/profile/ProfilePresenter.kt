@@ -3,6 +3,7 @@ package com.renrarix.wuzzapp.profile
 import com.renrarix.wuzzapp.model.Response
 import com.renrarix.wuzzapp.model.Session
 import com.renrarix.wuzzapp.model.User
+import com.renrarix.wuzzapp.utils.ApiEndpoint
 import com.renrarix.wuzzapp.utils.AppLogger
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -102,7 +103,7 @@ class ProfilePresenter(val view: ProfileView) {
             AppLogger.d("User : ${user.uid}")
             AppLogger.d("Hello : ${jsonObject.toString()}")
 
-            AndroidNetworking.post("https://www.service.example/user/disconnect")
+            AndroidNetworking.post(ApiEndpoint.DISCONNECT)
                 .addJSONObjectBody(jsonObject)
                 .setPriority(Priority.IMMEDIATE)
                 .build()

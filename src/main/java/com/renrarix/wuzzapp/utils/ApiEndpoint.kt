@@ -9,9 +9,15 @@ package com.renrarix.wuzzapp.utils
 
 object ApiEndpoint {
     /**
-     * Each constant is an absolute URL used as a full request address.
+     * The service's address, the one setting: the system property wuzzapp.api.host, else the
+     * default. The start and the tests point it at the local stand-in.
      */
-    const val DISCONNECT: String = "https://www.blaster.example/user/disconnect"
-    const val BLAST_SCAN: String = "https://www.blaster.example/message/scan"
-    const val BLAST_MESSAGE: String = "https://www.blaster.example/message/blast"
+    var HOST: String = System.getProperty("wuzzapp.api.host") ?: "https://www.blaster.example"
+
+    /**
+     * Each endpoint is an absolute URL used as a full request address.
+     */
+    val DISCONNECT: String get() = "$HOST/user/disconnect"
+    val BLAST_SCAN: String get() = "$HOST/message/scan"
+    val BLAST_MESSAGE: String get() = "$HOST/message/blast"
 }

@@ -63,6 +63,10 @@ object AppLogger {
         Timber.e(t, message, *objects)
     }
 
+    /**
+     * Plants Timber's DebugTree, once however often the start calls it.
+     */
     fun init() {
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
 }

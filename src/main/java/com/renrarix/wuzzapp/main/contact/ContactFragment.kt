@@ -353,3 +353,6 @@ class ContactFragment : Fragment(), ContactView, MainListener{
         }
     }
 }
+
+/** The support library's Fragment has no requireView(): the view made by onCreateView, or a throw. */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

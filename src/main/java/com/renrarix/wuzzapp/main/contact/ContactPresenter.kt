@@ -8,6 +8,7 @@ import com.renrarix.wuzzapp.model.Message
 import com.renrarix.wuzzapp.model.Response
 import com.renrarix.wuzzapp.model.Session
 import com.renrarix.wuzzapp.model.User
+import com.renrarix.wuzzapp.utils.ApiEndpoint
 import com.renrarix.wuzzapp.utils.AppLogger
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -105,7 +106,7 @@ class ContactPresenter(private val view: ContactView) {
         json.put("uid", mUser?.uid)
         AppLogger.d("User : " + mUser?.uid)
         AppLogger.d("Hello : " + json.toString())
-        AndroidNetworking.post("https://api.blastservice.example/message/blast").addJSONObjectBody(json)
+        AndroidNetworking.post(ApiEndpoint.BLAST_MESSAGE).addJSONObjectBody(json)
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsObject(Response::class.java, object : ParsedRequestListener<Response> {
@@ -146,7 +147,7 @@ class ContactPresenter(private val view: ContactView) {
         }
 
         AndroidNetworking
-                .post("https://api.blastservice.example/message/scan")
+                .post(ApiEndpoint.BLAST_SCAN)
                 .setOkHttpClient(mOkHttpClient)
                 .addBodyParameter("uid", mUser?.uid)
                 .setPriority(Priority.IMMEDIATE)

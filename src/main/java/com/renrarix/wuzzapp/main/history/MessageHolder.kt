@@ -14,7 +14,7 @@ class MessageHolder(itemView: View, val listener: MessageAdapter.MessageAdapterL
 
     fun bind(position: Int, message: Message) {
         itemView.txtMessage.text = message.message
-        itemView.txtDate.text = message.date
+        itemView.txtDate.text = message.getDate()
         // For example, three phones give "To : 3". A null list shows "To : null".
         itemView.txtNumOfContacts.text =  "To : ${message.phones?.size}"
 
