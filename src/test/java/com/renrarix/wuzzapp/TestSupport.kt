@@ -2,6 +2,7 @@ package com.renrarix.wuzzapp
 
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.renrarix.wuzzapp.main.MainActivity
@@ -36,6 +37,9 @@ fun signIn(): String {
 fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 fun answerDialog(which: Int) {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
