@@ -15,11 +15,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
+import java.time.Duration
 
-/** Runs what the main thread has queued, giving background threads (HTTP, Picasso) time to answer. */
+/** Runs the main thread a few frames on, giving background threads (HTTP, Picasso) time to answer. */
 fun idle(rounds: Int = 5) = repeat(rounds) {
     Thread.sleep(10)
-    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 }
 
 fun waitUntil(condition: () -> Boolean) {
