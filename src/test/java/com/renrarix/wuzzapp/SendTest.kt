@@ -3,10 +3,8 @@ package com.renrarix.wuzzapp
 import android.content.DialogInterface
 import android.content.Intent
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.renrarix.wuzzapp.main.MainActivity
 import com.renrarix.wuzzapp.model.Phone
-import com.renrarix.wuzzapp.model.User
 import kotlinx.android.synthetic.main.fragment_contact.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,12 +52,10 @@ class SendTest {
         send(activity, "08123456789", "Hello")
         assertEquals(string(R.string.alert_login_to_history), dialogMessage())
         answerDialog(DialogInterface.BUTTON_POSITIVE)
+        idle()
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        var user: User? = null
-        FirebaseFirestore.getInstance().document("users/$uid").get().addOnSuccessListener { user = it.toObject(User::class.java) }
-        idle()
-        assertEquals(uid, user!!.uid)
+        assertEquals(uid, userOf(uid)!!.uid)
         assertEquals("https://wa.me/628123456789/?text=Hello", startedLink(activity))
         assertEquals(listOf(Phone("628123456789", "628123456789")), messagesOf(uid).single().phones)
     }
@@ -75,6 +71,7 @@ class SendTest {
 
         send(activity, "08123456789", "Hello")
         answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        idle()
         assertEquals("https://wa.me/628123456789/?text=Hello", startedLink(activity))
         assertEquals("", activity.chipPhones.text.toString())
         assertNull(FirebaseAuth.getInstance().currentUser)

@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.renrarix.wuzzapp.main.MainActivity
 import com.renrarix.wuzzapp.model.Message
+import com.renrarix.wuzzapp.model.User
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -42,10 +43,7 @@ fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 fun dialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-fun answerDialog(which: Int) {
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-    idle()
-}
+fun answerDialog(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
 
 fun messagesOf(uid: String?): List<Message> {
     var found: List<Message> = emptyList()
@@ -54,6 +52,13 @@ fun messagesOf(uid: String?): List<Message> {
     idle()
     registration.remove()
     return found
+}
+
+fun userOf(uid: String): User? {
+    var user: User? = null
+    FirebaseFirestore.getInstance().document("users/$uid").get().addOnSuccessListener { user = it.toObject(User::class.java) }
+    idle()
+    return user
 }
 
 /** A service that answers every request with code 400, for the error branches. */
