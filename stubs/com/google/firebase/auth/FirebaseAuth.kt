@@ -17,7 +17,7 @@ class FirebaseAuth private constructor() {
     fun signInAnonymously(): Task<AuthResult> {
         val user = FirebaseUser(UUID.randomUUID().toString())
         currentUser = user
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() {
@@ -32,7 +32,8 @@ class FirebaseAuth private constructor() {
     }
 }
 
-class AuthResult(val user: FirebaseUser)
+/** What a sign-in task gives; the user signed in is FirebaseAuth.currentUser. */
+class AuthResult internal constructor()
 
 class FirebaseUser(
         val uid: String,

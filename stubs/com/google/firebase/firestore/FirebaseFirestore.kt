@@ -59,7 +59,7 @@ class FirebaseFirestore private constructor() {
     companion object {
         internal val gson: Gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
             override fun shouldSkipField(f: FieldAttributes) = f.getAnnotation(Exclude::class.java) != null ||
-                    f.declaringClass.methods.any { it.name == "get" + f.name.capitalize() && it.isAnnotationPresent(Exclude::class.java) }
+                    f.declaringClass.methods.any { it.name == "get" + f.name.replaceFirstChar(Char::uppercaseChar) && it.isAnnotationPresent(Exclude::class.java) }
 
             override fun shouldSkipClass(clazz: Class<*>) = false
         }).create()

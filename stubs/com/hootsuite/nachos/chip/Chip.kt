@@ -8,4 +8,5 @@ interface Chip {
     val text: CharSequence
 }
 
-open class ChipInfo(val text: CharSequence?, val data: Any?)
+/** A chip shows text; data, whatever the caller keeps with it, is not read here. */
+open class ChipInfo(val text: CharSequence?, data: Any?)
