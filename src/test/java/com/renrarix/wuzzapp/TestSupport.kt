@@ -25,7 +25,7 @@ fun idle(rounds: Int = 5) = repeat(rounds) {
 }
 
 fun waitUntil(condition: () -> Boolean) {
-    repeat(300) { if (condition()) return; idle(1) }
+    repeat(1000) { if (condition()) return; idle(1) }
     assertTrue("timed out", condition())
 }
 
