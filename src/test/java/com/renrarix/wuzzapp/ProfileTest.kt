@@ -1,7 +1,8 @@
 package com.renrarix.wuzzapp
 
 import android.content.DialogInterface
-import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import blastservice.BlastService
@@ -88,15 +89,19 @@ class ProfileTest {
         idle()
         assertEquals(emptyList<Any>(), service.received)
 
+        val labels = ArrayList<String>()
+        profile.btnDisconnect.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { labels.add(s.toString()) }
+            override fun afterTextChanged(s: Editable?) {}
+        })
         profile.btnDisconnect.performClick()
         answerDialog(DialogInterface.BUTTON_POSITIVE)
-        shadowOf(Looper.getMainLooper()).idle()  // the answer, not yet the service's reply
-        assertEquals(string(R.string.label_please_wait), profile.btnDisconnect.text.toString())
         waitUntil { latestToast() != null }
 
         assertEquals(string(R.string.alert_disconnect_success), latestToast())
         assertEquals(View.GONE, profile.containerDisconnect.visibility)
-        assertEquals(string(R.string.label_disconnect), profile.btnDisconnect.text.toString())
+        assertEquals(listOf(string(R.string.label_please_wait), string(R.string.label_disconnect)), labels)
         assertEquals("/user/disconnect" to """{"uid":"$uid"}""", service.received.single())
     }
 
