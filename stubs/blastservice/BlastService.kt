@@ -2,7 +2,8 @@
  * Stand-in for the blast web service (the real one drives WhatsApp sessions, so it is not rebuilt):
  * an HTTP server on 127.0.0.1 at a free port. POST /message/blast, /message/scan and
  * /user/disconnect answer {"code": ..., "message": ...}: 200 when the request carries what the
- * endpoint needs (a uid; for blast also a non-empty phones array and a message), else 400.
+ * endpoint needs (a uid; for blast also a non-empty phones array and a message), else 400, as
+ * for any other path.
  * It keeps each request it gets, path and body, in received.
  */
 package blastservice
@@ -44,14 +45,10 @@ class BlastService {
             "/message/blast" -> text("uid").isNotBlank() && text("message").isNotBlank() &&
                     fields.get("phones")?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0 > 0
             "/message/scan", "/user/disconnect" -> text("uid").isNotBlank()
-            else -> null
+            else -> false
         }
-        val reply = when (valid) {
-            true -> """{"code":200,"message":"OK"}"""
-            false -> """{"code":400,"message":"Bad request"}"""
-            null -> """{"code":404,"message":"Not found"}"""
-        }.toByteArray()
-        exchange.sendResponseHeaders(if (valid == null) 404 else 200, reply.size.toLong())
+        val reply = (if (valid) """{"code":200,"message":"OK"}""" else """{"code":400,"message":"Bad request"}""").toByteArray()
+        exchange.sendResponseHeaders(200, reply.size.toLong())
         exchange.responseBody.use { it.write(reply) }
     }
 }

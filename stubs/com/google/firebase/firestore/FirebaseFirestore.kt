@@ -58,8 +58,7 @@ class FirebaseFirestore private constructor() {
 
     companion object {
         internal val gson: Gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
-            override fun shouldSkipField(f: FieldAttributes) = f.getAnnotation(Exclude::class.java) != null ||
-                    f.declaringClass.methods.any { it.name == "get" + f.name.replaceFirstChar(Char::uppercaseChar) && it.isAnnotationPresent(Exclude::class.java) }
+            override fun shouldSkipField(f: FieldAttributes) = f.getAnnotation(Exclude::class.java) != null
 
             override fun shouldSkipClass(clazz: Class<*>) = false
         }).create()
@@ -159,6 +158,7 @@ interface ListenerRegistration {
 
 class FirebaseFirestoreException(message: String) : Exception(message)
 
-@Target(AnnotationTarget.FIELD, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER)
+/** On a field, Gson leaves it out; on a getter such as Message.getDate(), Gson never reads getters anyway. */
+@Target(AnnotationTarget.FIELD, AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
 annotation class Exclude
