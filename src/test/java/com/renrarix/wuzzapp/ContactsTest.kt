@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.fragment_contact.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,9 +87,15 @@ class ContactsTest {
     }
 
     @Test
-    fun withoutPermissionTheTapAsksForItThenPicks() {
-        val activity = startMain()
+    fun withoutPermissionTheTapAsksForItAndPicksOnceGranted() {
+        val refused = startMain()
+        tapIcon(refused)
+        val refusal = shadowOf(refused).lastRequestedPermission
+        refused.onRequestPermissionsResult(refusal.requestCode, refusal.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertSame("a refusal is not asked again", refusal, shadowOf(refused).lastRequestedPermission)
 
+        val activity = startMain()
         tapIcon(activity)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())

@@ -269,9 +269,12 @@ class ContactFragment : Fragment(), ContactView, MainListener{
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            // Request code 10 is the one onBrowseContact passes to requestPermissions.
+            // Request code 10 is the one onBrowseContact passes to requestPermissions. The picker
+            // opens only once the permission is granted; a refusal is not asked again.
             10 -> {
-                mPresenter.pickContact()
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mPresenter.pickContact()
+                }
                 return
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
