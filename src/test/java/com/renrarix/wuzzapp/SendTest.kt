@@ -35,13 +35,13 @@ class SendTest {
         val uid = signIn()
         val activity = startMain()
 
-        send(activity, "+6281234", "Hi there")
+        send(activity, "+6281234", "Hi & bye #1")
 
-        assertEquals("https://wa.me/+6281234/?text=Hi there", startedLink(activity))
+        assertEquals("https://wa.me/+6281234/?text=Hi%20%26%20bye%20%231", startedLink(activity))
         assertEquals("", activity.chipPhones.text.toString())
         assertEquals("", activity.messageToSend.text.toString())
         val saved = messagesOf(uid).single()
-        assertEquals("Hi there", saved.message)
+        assertEquals("Hi & bye #1", saved.message)
         assertEquals(listOf(Phone("+6281234", "+6281234")), saved.phones)
     }
 

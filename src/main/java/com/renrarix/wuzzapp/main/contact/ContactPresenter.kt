@@ -224,7 +224,7 @@ class ContactPresenter(private val view: ContactView) {
             val removeZero = pNumber.substring(1, pNumber.length)
             pNumber = "62" + removeZero
         }
-        val urlWa = "https://wa.me/$pNumber/?text=$message"
+        val urlWa = "https://wa.me/$pNumber/?text=${Uri.encode(message)}"
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(urlWa)
         view.onLaunchIntent(intent)
