@@ -69,7 +69,7 @@ class ProfileTest {
         assertEquals(string(R.string.alert_profile_updated), latestToast())
         assertFalse(shadowOf(keyboard).isSoftInputVisible)
         val saved = userOf(uid)!!
-        assertEquals(listOf("Anna", "ann@example.com", "+62811", uid, "null"), listOf(saved.name, saved.email, saved.phone, saved.uid, saved.photoUrl))
+        assertEquals(listOf("Anna", "ann@example.com", "+62811", uid, null), listOf(saved.name, saved.email, saved.phone, saved.uid, saved.photoUrl))
     }
 
     @Test

@@ -55,7 +55,8 @@ class SendTest {
         idle()
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        assertEquals(uid, userOf(uid)!!.uid)
+        val user = userOf(uid)!!
+        assertEquals(listOf(uid, null), listOf(user.uid, user.photoUrl))
         assertEquals("https://wa.me/628123456789/?text=Hello", startedLink(activity))
         assertEquals(listOf(Phone("628123456789", "628123456789")), messagesOf(uid).single().phones)
     }

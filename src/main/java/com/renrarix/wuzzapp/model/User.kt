@@ -16,7 +16,7 @@ class User(
      * Leaves uid empty and photoUrl null.
      */
     constructor(name: String?, email: String?, phone: String?): this("", name, email, phone, null)
-    constructor(firebaseUser: FirebaseUser): this(firebaseUser.uid, firebaseUser.displayName, firebaseUser.email, firebaseUser.phoneNumber, "${firebaseUser.photoUrl}")
+    constructor(firebaseUser: FirebaseUser): this(firebaseUser.uid, firebaseUser.displayName, firebaseUser.email, firebaseUser.phoneNumber, firebaseUser.photoUrl?.toString())
 
     /**
      * uid is always written, and other fields only when non-null. photoUrl needs !! because a var

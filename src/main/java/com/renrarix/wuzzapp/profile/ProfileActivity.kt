@@ -110,7 +110,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         edtName.setText(user.name)
         edtEmail.setText(user.email)
         edtPhone.setText(user.phone)
-        ViewUtils.showImageToView(imgPhoto, user.photoUrl.toString())
+        ViewUtils.showImageToView(imgPhoto, user.photoUrl)
     }
 
     override fun onUserUpdated() {

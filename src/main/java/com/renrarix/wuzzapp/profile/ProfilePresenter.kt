@@ -71,7 +71,7 @@ class ProfilePresenter(val view: ProfileView) {
     fun update(user: User) {
         // uid and photoUrl always come from the auth user, never from the form.
         user.uid = mUser?.uid.toString()
-        user.photoUrl = mUser?.photoUrl.toString()
+        user.photoUrl = mUser?.photoUrl?.toString()
 
         mDb.document("users/${mUser?.uid}")
             .set(user, SetOptions.merge())

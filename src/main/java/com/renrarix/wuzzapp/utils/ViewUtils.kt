@@ -13,9 +13,9 @@ import com.squareup.picasso.Picasso
 
 class ViewUtils {
     companion object {
-        fun showImageToView(imageView: ImageView, url: String) {
-            // The placeholder icon shows while the image loads. The load is asynchronous, so this
-            // call returns at once.
+        fun showImageToView(imageView: ImageView, url: String?) {
+            // The placeholder icon shows while the image loads, and stays when url is null. The
+            // load is asynchronous, so this call returns at once.
             Picasso.with(imageView.context)
                     .load(url)
                     .placeholder(R.mipmap.ic_action_default_img)
