@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database (a server the registries don't serve): values held
  * in memory in this process by path, as Gson trees. A value listener is told at once and after
- * every setValue at its path, on the main thread. setValue is how a test or the start plays the
- * server's part.
+ * every setValue at its path, on the main thread, until it is removed. setValue is how a test or
+ * the start plays the server's part.
  */
 package com.google.firebase.database
 
@@ -26,6 +26,10 @@ class FirebaseDatabase private constructor() {
         tell(path, listener)
     }
 
+    internal fun unlisten(path: String, listener: ValueEventListener) {
+        listeners[path]?.remove(listener)
+    }
+
     internal fun set(path: String, value: Any?) {
         if (value == null) values.remove(path) else values[path] = gson.toJsonTree(value)
         listeners[path]?.forEach { tell(path, it) }
@@ -33,7 +37,7 @@ class FirebaseDatabase private constructor() {
 
     private fun tell(path: String, listener: ValueEventListener) {
         val snapshot = DataSnapshot(values[path])
-        main.post { listener.onDataChange(snapshot) }
+        main.post { if (listeners[path]?.contains(listener) == true) listener.onDataChange(snapshot) }
     }
 
     companion object {
@@ -51,6 +55,8 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
         db.listen(path, listener)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = db.unlisten(path, listener)
 
     fun setValue(value: Any?): Task<Void> {
         db.set(path, value)

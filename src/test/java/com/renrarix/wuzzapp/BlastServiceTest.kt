@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -38,6 +39,8 @@ class BlastServiceTest {
     private fun presenter(activity: MainActivity) =
             ContactPresenter(activity.supportFragmentManager.fragments.first { it is ContactFragment } as ContactFragment)
 
+    private val qr = mapOf("qr" to "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR42mM4IScHRAwoFABEDQYZ/CfO7AAAAABJRU5ErkJggg==")  // a 2 x 3 PNG
+
     private val twoChips = arrayListOf(ContactChipInfo("0811111", "Ann"), ContactChipInfo("0822222", "Bob"))
 
     @Test
@@ -46,7 +49,6 @@ class BlastServiceTest {
         val activity = startMain()
         val session = FirebaseDatabase.getInstance().getReference("sessions/$uid")
 
-        val qr = mapOf("qr" to "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR42mM4IScHRAwoFABEDQYZ/CfO7AAAAABJRU5ErkJggg==")  // a 2 x 3 PNG
         session.setValue(qr)
         idle()
         assertEquals(View.VISIBLE, activity.containerBarcode.visibility)
@@ -64,6 +66,17 @@ class BlastServiceTest {
         idle()
         assertEquals(View.GONE, activity.containerBarcode.visibility)
         assertEquals(View.GONE, activity.imgBarcode.visibility)
+    }
+
+    @Test
+    fun theQrStillShowsAfterTheScreenIsRecreated() {
+        val uid = signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        idle()
+
+        FirebaseDatabase.getInstance().getReference("sessions/$uid").setValue(qr)
+        idle()
+        assertEquals(View.VISIBLE, activity.containerBarcode.visibility)
     }
 
     @Test

@@ -46,6 +46,11 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         }
     }
 
+    override fun onDestroy() {
+        mPresenter.removeSessionListener()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.profile_menu, menu)
         return super.onCreateOptionsMenu(menu)

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
@@ -29,6 +30,8 @@ class ProfilePresenter(val view: ProfileView) {
     private val mDb : FirebaseFirestore
     private val mUser : FirebaseUser?
     private var mRtDb: FirebaseDatabase
+    private var mSessionRef: DatabaseReference? = null
+    private var mSessionListener: ValueEventListener? = null
 
     init {
         mDb = FirebaseFirestore.getInstance()
@@ -45,9 +48,12 @@ class ProfilePresenter(val view: ProfileView) {
                 view.onUserLoaded(user)
             }
 
-        // addValueEventListener fires again on every change, so the view tracks the session live.
-        mRtDb.getReference("sessions/${mUser?.uid}")
-            .addValueEventListener(object : ValueEventListener {
+        // addValueEventListener fires again on every change, so the view tracks the session live
+        // until removeSessionListener. A second call replaces the first call's listener.
+        removeSessionListener()
+        mSessionRef = mRtDb.getReference("sessions/${mUser?.uid}")
+        mSessionListener = mSessionRef
+            ?.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
 
                 }
@@ -66,6 +72,10 @@ class ProfilePresenter(val view: ProfileView) {
                     }
                 }
             })
+    }
+
+    fun removeSessionListener() {
+        mSessionListener?.let { mSessionRef?.removeEventListener(it) }
     }
 
     fun update(user: User) {

@@ -145,6 +145,12 @@ class ContactFragment : Fragment(), ContactView, MainListener{
         return inflater.inflate(R.layout.fragment_contact, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onActivityCreated adds the session listener again when the view is made anew.
+        mPresenter.removeSessionListener()
+    }
+
     override fun onEmptyNumber() {
         val toast = Toast.makeText(requireActivity(), R.string.alert_empty_number, Toast.LENGTH_SHORT);
         toast.show();

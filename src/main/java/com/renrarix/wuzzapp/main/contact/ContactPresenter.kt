@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
@@ -38,6 +39,8 @@ class ContactPresenter(private val view: ContactView) {
     val mDb: FirebaseFirestore = FirebaseFirestore.getInstance()
     var mUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
     var mRtDb: FirebaseDatabase = FirebaseDatabase.getInstance()
+    private var mSessionRef: DatabaseReference? = null
+    private var mSessionListener: ValueEventListener? = null
     /**
      * Used only by showBarcode. It waits up to five minutes to connect and 300 seconds per read or
      * write, and never retries a failed connection.
@@ -173,12 +176,14 @@ class ContactPresenter(private val view: ContactView) {
     }
 
     /**
-     * The listener stays attached and fires on every session change. Each call adds another
-     * listener, and a missing node calls nothing.
+     * The listener stays attached and fires on every session change until removeSessionListener.
+     * Each call replaces the previous listener, and a missing node calls nothing.
      */
     fun checkConnect() {
+        removeSessionListener()
+        mSessionRef = mRtDb.getReference("sessions/" + mUser?.uid)
         // The session's qr field holds the QR payload until pairing reports "SUCCESS"
-        mRtDb.getReference("sessions/" + mUser?.uid).addValueEventListener(object : ValueEventListener {
+        mSessionListener = mSessionRef?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
 
             override fun onDataChange(snap: DataSnapshot) {
@@ -192,6 +197,10 @@ class ContactPresenter(private val view: ContactView) {
                 }
             }
         })
+    }
+
+    fun removeSessionListener() {
+        mSessionListener?.let { mSessionRef?.removeEventListener(it) }
     }
 
     fun pickContact() {
