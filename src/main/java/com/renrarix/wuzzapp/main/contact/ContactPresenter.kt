@@ -61,7 +61,7 @@ class ContactPresenter(private val view: ContactView) {
 
     /**
      * Replaces mUser even with null. Only a non-null user is written to users/<uid>, and
-     * onSyncUserDone fires only after that write succeeds.
+     * onSyncUserDone fires only after that write succeeds; a failed write shows the error.
      */
     fun saveUser(user: FirebaseUser?) {
         mUser = user
@@ -72,7 +72,9 @@ class ContactPresenter(private val view: ContactView) {
                     .addOnSuccessListener {
                         view.onSyncUserDone()
                     }
-                    .addOnFailureListener { }
+                    .addOnFailureListener {
+                        view.onErrorRequest()
+                    }
         }
     }
 
