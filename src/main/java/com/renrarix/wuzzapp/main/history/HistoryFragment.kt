@@ -120,7 +120,8 @@ class HistoryFragment : Fragment(), HistoryView, HistoryChangeListener,
                 )
                 .build()
 
-        // Each call replaces the layout manager and adapter, dropping the old listener's adapter.
+        // Each call stops the old adapter's listener, then replaces the layout manager and adapter.
+        if (::mMessageAdapter.isInitialized) mMessageAdapter.stopListening()
         mLayoutManager = LinearLayoutManager(context)
         listHistory.layoutManager = mLayoutManager
         mMessageAdapter = MessageAdapter(options)
@@ -168,9 +169,10 @@ class HistoryFragment : Fragment(), HistoryView, HistoryChangeListener,
             val deletedIndex = viewHolder.adapterPosition;
 
             // The key is the Firestore document id at this position, so it must be read before the
-            // row is removed.
+            // row is removed. The data still holds the row until the delete reaches the adapter's
+            // snapshot listener, which removes it; until then the row is drawn again.
             mPresenter.removeMessage(mMessageAdapter.getKey(viewHolder.adapterPosition))
-            mMessageAdapter.notifyItemRemoved(viewHolder.adapterPosition)
+            mMessageAdapter.notifyItemChanged(viewHolder.adapterPosition)
 
             // Confirms the delete to the user.
             val snackbar = Snackbar.make(containerMessages, getString(R.string.alert_message_has_deleted), Snackbar.LENGTH_LONG);
