@@ -54,7 +54,7 @@ class ProfilePresenter(val view: ProfileView) {
         mSessionRef = mRtDb.getReference("sessions/${mUser?.uid}")
         mSessionListener = mSessionRef
             ?.addValueEventListener(object : ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(databaseError: DatabaseError) {
 
                 }
 

@@ -12,7 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 
 class MessageAdapter(options: FirestoreRecyclerOptions<Message>) : FirestoreRecyclerAdapter<Message, MessageHolder>(options) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MessageHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.message_item, parent, false)
         // The inflating context must implement MessageAdapterListener, or this cast throws
         // ClassCastException.
