@@ -4,6 +4,7 @@ import com.renrarix.wuzzapp.model.Response
 import com.renrarix.wuzzapp.model.Session
 import com.renrarix.wuzzapp.model.User
 import com.renrarix.wuzzapp.utils.ApiEndpoint
+import com.renrarix.wuzzapp.utils.AppConstant
 import com.renrarix.wuzzapp.utils.AppLogger
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -108,7 +109,7 @@ class ProfilePresenter(val view: ProfileView) {
             view.onShowLoading()
 
             val jsonObject = JSONObject()
-            jsonObject.put("uid", user.uid)
+            jsonObject.put(AppConstant.UID, user.uid)
 
             AppLogger.d("User : ${user.uid}")
             AppLogger.d("Hello : ${jsonObject.toString()}")

@@ -9,6 +9,7 @@ import com.renrarix.wuzzapp.model.Response
 import com.renrarix.wuzzapp.model.Session
 import com.renrarix.wuzzapp.model.User
 import com.renrarix.wuzzapp.utils.ApiEndpoint
+import com.renrarix.wuzzapp.utils.AppConstant
 import com.renrarix.wuzzapp.utils.AppLogger
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -100,15 +101,15 @@ class ContactPresenter(private val view: ContactView) {
         val phones = JSONArray()
         contacts.forEach {
             val contact = JSONObject()
-            contact.put("no", it.no)
-            contact.put("name", it.text)
+            contact.put(AppConstant.NO, it.no)
+            contact.put(AppConstant.NAME, it.text)
             phones.put(contact)
         }
         // The body has the shape {"phones":[{"no":...,"name":...}],"message":...,"uid":...}.
         val json = JSONObject()
-        json.put("phones", phones)
-        json.put("message", message)
-        json.put("uid", mUser?.uid)
+        json.put(AppConstant.PHONES, phones)
+        json.put(AppConstant.MESSAGE, message)
+        json.put(AppConstant.UID, mUser?.uid)
         AppLogger.d("User : " + mUser?.uid)
         AppLogger.d("Hello : " + json.toString())
         AndroidNetworking.post(ApiEndpoint.BLAST_MESSAGE).addJSONObjectBody(json)
@@ -154,7 +155,7 @@ class ContactPresenter(private val view: ContactView) {
         AndroidNetworking
                 .post(ApiEndpoint.BLAST_SCAN)
                 .setOkHttpClient(mOkHttpClient)
-                .addBodyParameter("uid", mUser?.uid)
+                .addBodyParameter(AppConstant.UID, mUser?.uid)
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsObject(Response::class.java, object : ParsedRequestListener<Response> {
